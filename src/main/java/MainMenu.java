@@ -9,8 +9,8 @@ public final class MainMenu implements Screen {
   private byte state = 0, nextState = 0;
   private Dialog dialog = null;
   // Card that opens each stack; the first stack is not opened by any card.
-  private byte[] keyCodes = { -1, TYPE_TITLE, TYPE_OPEN_LEVEL_SELECTION };
-  private byte[][] stacks = new byte[keyCodes.length][];
+  private byte[] openingCards = { -1, TYPE_TITLE, TYPE_OPEN_LEVEL_SELECTION };
+  private byte[][] stacks = new byte[openingCards.length][];
   private BitmapFont arrows, cardSprites, titleSprites, cursorSprites, menuSprites;
   private Image logoImage, footerImage;
   private String[] labels;
@@ -29,8 +29,8 @@ public final class MainMenu implements Screen {
     stacks[2] = new byte[] { TYPE_LEVEL_SELECTION };
   }
   
-  private void applyAction(int typeOfPlayerStackCard) {
-    switch (typeOfPlayerStackCard) {
+  private void applyAction(int cardType) {
+    switch (cardType) {
       case TYPE_START_NEW_GAME :
         GameScreen.levelIndex = 0;
         GameScreen.ammo = 5;
@@ -74,10 +74,10 @@ public final class MainMenu implements Screen {
     if (GameCore.getTicks() % 10 < 7) cardSprites.draw(graphics, 0, x, y + (tileWidth * 5 / 2), 0, 0, 0, (Graphics.VCENTER | Graphics.HCENTER));
   }
   
-  private void paintSelected(Graphics graphics, int typeOfPlayerStackCard, int x, int y) {
+  private void paintSelected(Graphics graphics, int cardType, int x, int y) {
     titleSprites.draw(graphics, 0, x, y, 0, 0, 0, (Graphics.VCENTER | Graphics.HCENTER));
-    cardSprites.draw(graphics, typeOfPlayerStackCard, x, y, 0, 0, 0, (Graphics.VCENTER | Graphics.HCENTER));
-    if (typeOfPlayerStackCard == TYPE_LEVEL_SELECTION) {
+    cardSprites.draw(graphics, cardType, x, y, 0, 0, 0, (Graphics.VCENTER | Graphics.HCENTER));
+    if (cardType == TYPE_LEVEL_SELECTION) {
       Display.setFont(8);
       Display.drawText(graphics, Integer.toString(selected + 1), -14301, -5490415, x, y, 0, 0, 170, 0);
     }
@@ -181,7 +181,7 @@ public final class MainMenu implements Screen {
           for (byte si = 0; si < stacks.length; si++) {
             if (stacks[si] != null) {
               for (byte ci = 0; ci < stacks[si].length; ci++) {
-                if (stacks[si][ci] == keyCodes[currentStack]) {
+                if (stacks[si][ci] == openingCards[currentStack]) {
                   targetFound = true;
                   pendingStack = si;
                   pendingIndex = ci;
@@ -194,8 +194,8 @@ public final class MainMenu implements Screen {
           nextState = STATE_MENU_SCROLL;
         } else if (GameCore.isKeyPressed(327712) || (currentStack == 0 && GameCore.isKeyPressed(-1))) {
           boolean targetFound = false;
-          for (byte si = 0; si < keyCodes.length; si++) {
-            if (stacks[currentStack][currentIndex] == keyCodes[si]) {
+          for (byte si = 0; si < openingCards.length; si++) {
+            if (stacks[currentStack][currentIndex] == openingCards[si]) {
               if (stacks[si] != null) {
                 targetFound = true;
                 pendingStack = si;
