@@ -11,7 +11,7 @@ public final class MainMenu implements Screen {
   // Card that opens each stack; the first stack is not opened by any card.
   private byte[] openingCards = { -1, TYPE_TITLE, TYPE_OPEN_LEVEL_SELECTION };
   private byte[][] stacks = new byte[openingCards.length][];
-  private BitmapFont arrows, cardSprites, titleSprites, cursorSprites, menuSprites;
+  private BitmapFont arrows, cardSprites, cardFrameSprites, cursorSprites, menuSprites;
   private Image logoImage, footerImage;
   private String[] labels;
   private Image buffer = null;
@@ -67,15 +67,15 @@ public final class MainMenu implements Screen {
     }
   }
   
-  private static final int tileWidth = 24, cardDrawingX = 0;
+  private static final int cardSpacing = 24, cardDrawingX = 0;
   
-  private void paintItem(Graphics graphics, int x, int y) {
+  private void paintTitleCard(Graphics graphics, int x, int y) {
     // Blinking title card.
-    if (GameCore.getTicks() % 10 < 7) cardSprites.draw(graphics, 0, x, y + (tileWidth * 5 / 2), 0, 0, 0, (Graphics.VCENTER | Graphics.HCENTER));
+    if (GameCore.getTicks() % 10 < 7) cardSprites.draw(graphics, 0, x, y + (cardSpacing * 5 / 2), 0, 0, 0, (Graphics.VCENTER | Graphics.HCENTER));
   }
   
-  private void paintSelected(Graphics graphics, int cardType, int x, int y) {
-    titleSprites.draw(graphics, 0, x, y, 0, 0, 0, (Graphics.VCENTER | Graphics.HCENTER));
+  private void paintCard(Graphics graphics, int cardType, int x, int y) {
+    cardFrameSprites.draw(graphics, 0, x, y, 0, 0, 0, (Graphics.VCENTER | Graphics.HCENTER));
     cardSprites.draw(graphics, cardType, x, y, 0, 0, 0, (Graphics.VCENTER | Graphics.HCENTER));
     if (cardType == TYPE_LEVEL_SELECTION) {
       Display.setFont(8);
@@ -86,7 +86,7 @@ public final class MainMenu implements Screen {
   private static final int arrowSlideAmount = 3;
   
   private void paintArrows(Graphics graphics, int cardCenterX, int topCardY) {
-    int arrowsCommonInset = titleSprites.getFrameWidth(0) >> 1;
+    int arrowsCommonInset = cardFrameSprites.getFrameWidth(0) >> 1;
     int arrowX = MathUtil.sin(GameCore.getTicks() * 30 << 6) * arrowSlideAmount >> 6;
     arrows.draw(graphics, 0, cardCenterX - arrowsCommonInset - arrows.getFrameWidth(0) + arrowX, topCardY, 0, 0, 0, (Graphics.VCENTER | Graphics.LEFT));
     arrows.draw(graphics, 0, cardCenterX + arrowsCommonInset + arrows.getFrameWidth(0) - arrowX, topCardY, 0, 0, 2, (Graphics.VCENTER | Graphics.RIGHT));
@@ -102,8 +102,8 @@ public final class MainMenu implements Screen {
     arrows.addFrame(Display.getImage(14));
     cardSprites = new BitmapFont();
     for (byte i = 0; i < 9; i++) cardSprites.addFrame(Display.getImage(5 + i));
-    titleSprites = new BitmapFont();
-    titleSprites.addFrame(Display.getImage(15));
+    cardFrameSprites = new BitmapFont();
+    cardFrameSprites.addFrame(Display.getImage(15));
     cursorSprites = new BitmapFont();
     cursorSprites.addFrame(Display.getImage(1));
     buffer = Image.createImage(Display.width, Display.height);
@@ -142,7 +142,7 @@ public final class MainMenu implements Screen {
         dialog.textColor = -67139;
         break;
       case STATE_CARD_SCROLL :
-        targetY = currentStack == 0 ? stackBottom : stackBottom - ((stacks[currentStack].length - currentIndex) * tileWidth);
+        targetY = currentStack == 0 ? stackBottom : stackBottom - ((stacks[currentStack].length - currentIndex) * cardSpacing);
         scrollY = stackBottom;
         slideOffset = 0;
         break;
@@ -217,11 +217,11 @@ public final class MainMenu implements Screen {
         } else if (GameCore.isKeyPressed(4100)) {
           --currentIndex;
           if (currentIndex < 0) currentIndex = (byte) (stacks[currentStack].length - 1);
-          targetY = stackBottom - ((stacks[currentStack].length - currentIndex) * tileWidth);
+          targetY = stackBottom - ((stacks[currentStack].length - currentIndex) * cardSpacing);
         } else if (GameCore.isKeyPressed(8448)) {
           currentIndex++;
           if (currentIndex >= stacks[currentStack].length) currentIndex = 0;
-          targetY = stackBottom - ((stacks[currentStack].length - currentIndex) * tileWidth);
+          targetY = stackBottom - ((stacks[currentStack].length - currentIndex) * cardSpacing);
         } else if (GameCore.isKeyPressed(16400)) {
           selected = selected > 0 ? selected - 1 : GameCore.getSavedByte(1);
         } else if (GameCore.isKeyPressed(32832)) {
@@ -234,12 +234,12 @@ public final class MainMenu implements Screen {
         if (GameCore.isKeyPressed(131072)) GameCore.execute(3);
         break;
       case STATE_CARD_SCROLL :
-        if (slideOffset == tileWidth) {
+        if (slideOffset == cardSpacing) {
           if (scrollY != targetY) animateScroll();
           else nextState = STATE_INIT;
         } else {
-          slideOffset += (Math.min(Math.max((tileWidth - slideOffset) * SCROLLING_SPEED, 192), 1280) >> 6);
-          if (slideOffset > tileWidth) slideOffset = tileWidth;
+          slideOffset += (Math.min(Math.max((cardSpacing - slideOffset) * SCROLLING_SPEED, 192), 1280) >> 6);
+          if (slideOffset > cardSpacing) slideOffset = cardSpacing;
         }
         break;
       case STATE_MENU_SCROLL :
@@ -263,9 +263,9 @@ public final class MainMenu implements Screen {
       case STATE_MENU_SCROLL :
         graphics.drawImage(buffer, 0, 0, 0x14);
         if (currentStack != 0) {
-          for (int i = stacks[currentStack].length - 1; i >= 0; i--) paintSelected(graphics, stacks[currentStack][i], stackX, stackBottom - (slideOffset * (stacks[currentStack].length - i)));
+          for (int i = stacks[currentStack].length - 1; i >= 0; i--) paintCard(graphics, stacks[currentStack][i], stackX, stackBottom - (slideOffset * (stacks[currentStack].length - i)));
           paintArrows(graphics, stackX, scrollY);
-        } else paintItem(graphics, centerX, centerY);
+        } else paintTitleCard(graphics, centerX, centerY);
         break;
       case STATE_HELP :
         paintMenu(graphics);
