@@ -56,7 +56,7 @@ public final class MainMenu implements Screen {
       case 6 :
         return;
       case TYPE_LEVEL_SELECTION :
-        GameScreen.levelIndex = (byte) (selected);
+        GameScreen.levelIndex = (byte) selected;
         GameScreen.ammo = 5;
         GameScreen.lives = 0;
         GameScreen.score = 0;
@@ -110,8 +110,8 @@ public final class MainMenu implements Screen {
     bufferGraphics = buffer.getGraphics();
     logoImage = Display.getImage(2);
     footerImage = Display.getImage(16);
-    bufferGraphics.drawImage(logoImage, buffer.getWidth() - logoImage.getWidth() >> 1, buffer.getHeight() - logoImage.getHeight() >> 1, 0x14);
-    bufferGraphics.drawImage(footerImage, buffer.getWidth() - footerImage.getWidth() >> 1, buffer.getHeight() - footerImage.getHeight(), 0x14);
+    bufferGraphics.drawImage(logoImage, buffer.getWidth() - logoImage.getWidth() >> 1, buffer.getHeight() - logoImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
+    bufferGraphics.drawImage(footerImage, buffer.getWidth() - footerImage.getWidth() >> 1, buffer.getHeight() - footerImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     labels = new String[] { Display.toText(Display.getEntry(18)), Display.toText(Display.getEntry(17)) };
     Display.closePack();
   }
@@ -119,7 +119,7 @@ public final class MainMenu implements Screen {
   public MainMenu() {
     loadResources();
     initStacks();
-    state = currentStack == 0 ? (byte) STATE_INIT : (byte) STATE_CARD_SCROLL;
+    state = currentStack == 0 ? STATE_INIT : STATE_CARD_SCROLL;
     nextState = state;
     enterState();
   }
@@ -246,7 +246,7 @@ public final class MainMenu implements Screen {
         if ((slideOffset == 0) && (scrollY == targetY)) {
           currentIndex = pendingIndex;
           currentStack = pendingStack;
-          nextState = currentStack != 0 ? (byte) STATE_CARD_SCROLL : (byte) STATE_INIT;
+          nextState = currentStack != 0 ? STATE_CARD_SCROLL : STATE_INIT;
         } else {
           slideOffset -= 20;
           if (slideOffset < 0) slideOffset = 0;
@@ -261,7 +261,7 @@ public final class MainMenu implements Screen {
       case STATE_INIT :
       case STATE_CARD_SCROLL :
       case STATE_MENU_SCROLL :
-        graphics.drawImage(buffer, 0, 0, 0x14);
+        graphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (currentStack != 0) {
           for (int i = stacks[currentStack].length - 1; i >= 0; i--) paintCard(graphics, stacks[currentStack][i], stackX, stackBottom - (slideOffset * (stacks[currentStack].length - i)));
           paintArrows(graphics, stackX, scrollY);
