@@ -67,11 +67,11 @@ public final class MainMenu implements Screen {
     }
   }
   
-  private static final int cardSpacing = 24, cardDrawingX = 0;
+  private static final int tileWidth = 24, cardDrawingX = 0;
   
   private void paintTitleCard(Graphics graphics, int x, int y) {
     // Blinking title card.
-    if (GameCore.getTicks() % 10 < 7) cardSprites.draw(graphics, 0, x, y + (cardSpacing * 5 / 2), 0, 0, 0, (Graphics.VCENTER | Graphics.HCENTER));
+    if (GameCore.getTicks() % 10 < 7) cardSprites.draw(graphics, 0, x, y + (tileWidth * 5 / 2), 0, 0, 0, (Graphics.VCENTER | Graphics.HCENTER));
   }
   
   private void paintCard(Graphics graphics, int cardType, int x, int y) {
@@ -142,7 +142,7 @@ public final class MainMenu implements Screen {
         dialog.textColor = -67139;
         break;
       case STATE_CARD_SCROLL :
-        targetY = currentStack == 0 ? stackBottom : stackBottom - ((stacks[currentStack].length - currentIndex) * cardSpacing);
+        targetY = currentStack == 0 ? stackBottom : stackBottom - ((stacks[currentStack].length - currentIndex) * tileWidth);
         scrollY = stackBottom;
         slideOffset = 0;
         break;
@@ -217,11 +217,11 @@ public final class MainMenu implements Screen {
         } else if (GameCore.isKeyPressed(4100)) {
           --currentIndex;
           if (currentIndex < 0) currentIndex = (byte) (stacks[currentStack].length - 1);
-          targetY = stackBottom - ((stacks[currentStack].length - currentIndex) * cardSpacing);
+          targetY = stackBottom - ((stacks[currentStack].length - currentIndex) * tileWidth);
         } else if (GameCore.isKeyPressed(8448)) {
           currentIndex++;
           if (currentIndex >= stacks[currentStack].length) currentIndex = 0;
-          targetY = stackBottom - ((stacks[currentStack].length - currentIndex) * cardSpacing);
+          targetY = stackBottom - ((stacks[currentStack].length - currentIndex) * tileWidth);
         } else if (GameCore.isKeyPressed(16400)) {
           selected = selected > 0 ? selected - 1 : GameCore.getSavedByte(1);
         } else if (GameCore.isKeyPressed(32832)) {
@@ -234,12 +234,12 @@ public final class MainMenu implements Screen {
         if (GameCore.isKeyPressed(131072)) GameCore.execute(3);
         break;
       case STATE_CARD_SCROLL :
-        if (slideOffset == cardSpacing) {
+        if (slideOffset == tileWidth) {
           if (scrollY != targetY) animateScroll();
           else nextState = STATE_INIT;
         } else {
-          slideOffset += (Math.min(Math.max((cardSpacing - slideOffset) * SCROLLING_SPEED, 192), 1280) >> 6);
-          if (slideOffset > cardSpacing) slideOffset = cardSpacing;
+          slideOffset += (Math.min(Math.max((tileWidth - slideOffset) * SCROLLING_SPEED, 192), 1280) >> 6);
+          if (slideOffset > tileWidth) slideOffset = tileWidth;
         }
         break;
       case STATE_MENU_SCROLL :
